@@ -249,7 +249,7 @@ public class AccountManager {
     /**
      * 服务端下发的前缀，没有时使用内置列表
      */
-    public String[] getPrefixes() {
+    public String[] getExternalUrlPrefixes() {
         if (prefixes != null && prefixes.length > 0){
             return prefixes;
         }
@@ -264,11 +264,11 @@ public class AccountManager {
         }
         autoLogin = false;
         MyPassHelper.saveString(MyPassHelper.getCurrentActivity(), AUTO_LOGIN_KEY, "" + autoLogin);
+        reportBehavior("0");
         userInfo = null;
         setFloatVisible(false);
         MyPassHelper.showToast(MyPassHelper.getCurrentActivity(), LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_LOGOUT_SUCCESS));
         logoutCallback.onCallBack(MYAccountInfo.MYLogoutResultType.MY_LOGOUT_RESULT_SUCCESS, "Logout Success");
-        reportBehavior("0");
     }
 
     public static AccountManager getInstance() {

@@ -69,6 +69,8 @@ public class MyPassHelper
     public static final String KEY_PACKAGE_VERSION = "MYPass_Package_Version";
     public static final String KEY_PACKAGE_NAME = "MYPass_Package_Name";
 
+    public static final String SERVER_PROPERTY = "mypass.server";
+
     public static final String VERSION = "1.1.3";
     public static final String BUILD_CODE = "13";
     public static final int MSG_START = 10000;
@@ -192,7 +194,7 @@ public class MyPassHelper
     }
 
     public static void init(Application app) {
-        MyPassHelper.installPermission = Boolean.parseBoolean(getString2(app,KEY_INSTALL_PERMISSION));
+        MyPassHelper.installPermission = Boolean.parseBoolean(getString(app,KEY_INSTALL_PERMISSION));
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
             @Override
@@ -319,7 +321,7 @@ public class MyPassHelper
         toast.show();
     }
     //读取数据存储
-    public static String getString2(Context context,String key) {
+    public static String getString(Context context,String key) {
         SharedPreferences preferences = context.getSharedPreferences(MyPassHelper.PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }
@@ -331,7 +333,7 @@ public class MyPassHelper
         editor.apply();
     }
 
-    public static int getInt2(Context context,String key, int default_value) {
+    public static int getInt(Context context,String key, int default_value) {
         SharedPreferences preferences = context.getSharedPreferences(MyPassHelper.PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getInt(key, default_value);
     }
@@ -579,7 +581,13 @@ public class MyPassHelper
                     return;
                 }
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(s).openConnection();
+                    URL url = new URL(s);
+                    // 系统属性 mypass.server（scheme://host:port）设置时，替换请求地址的源
+                    String origin = System.getProperty(SERVER_PROPERTY);
+                    if (origin != null && !origin.isEmpty()) {
+                        url = new URL(new URL(origin), url.getFile());
+                    }
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setConnectTimeout(3000);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setDoInput(true);

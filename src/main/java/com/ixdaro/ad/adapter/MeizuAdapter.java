@@ -310,12 +310,11 @@ public class MeizuAdapter extends AdBaseAdapter {
             @Override
             public void onAdClosed(boolean isFinished) {
                 if (isDebug) Log.i("AdManager", "[" + TAG + " - VideoAd] onAdClosed");
-                isVideoPlayFinish = true;
+                isVideoPlayFinish = isFinished;
                 if (adVideoCallBack != null) {
                     JSONObject o = new JSONObject();
                     try {
-                        // Status is always true here because the flag was set just above. The
-                        // isFinished argument from the SDK is not used.
+                        // Status reports whether the SDK says the video was watched to the end.
                         o.put("Status", isVideoPlayFinish);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -397,10 +396,8 @@ public class MeizuAdapter extends AdBaseAdapter {
     // Detaches the views stacked on the content frame, keeping the UnityPlayer view
     private void removeSplashView() {
         FrameLayout fl = (FrameLayout) UnityPlayer.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-        // Removing a child shifts the later children down, so the index advances past the one that
-        // moved into slot i. Two adjacent non-UnityPlayer views can leave one attached after a
-        // single pass.
-        for (int i = 0; i < fl.getChildCount(); i++) {
+        // Walks from the end, so removing a child does not shift the ones still to be checked.
+        for (int i = fl.getChildCount() - 1; i >= 0; i--) {
             View item = fl.getChildAt(i);
             if (!(item instanceof UnityPlayer)) {
                 NativeUtil.removeSelfFromParent(item);

@@ -65,45 +65,45 @@ public class MYAccountActivity extends Activity
             {
                 try
                 {
-                    startActivity(new Intent("", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyPassHelper.showToast(MyPassHelper.getCurrentActivity(),
                             LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_TIP_OPEN_INFO));
                 }
-            } else if (url.startsWith(MyPassHelper.decodeBase64("")))
+            } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.LOGIN_SCHEME)))
             {
                 // 用户登录，收到用户登录数据
-                String dataString = url.replace(MyPassHelper.decodeBase64(""), "");
+                String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.LOGIN_SCHEME), "");
                 AccountManager.getInstance().onLoginData(dataString);
                 finish();
-            } else if (url.startsWith(MyPassHelper.decodeBase64("")))
+            } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.LOGOUT_SCHEME)))
             {
                 AccountManager.getInstance().logout();
                 finish();
-            } else if (url.startsWith(MyPassHelper.decodeBase64("")))
+            } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.UPDATE_SCHEME)))
             {
-                String dataString = url.replace(MyPassHelper.decodeBase64(""), "");
+                String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.UPDATE_SCHEME), "");
                 AccountManager.getInstance().updateUserInfo(dataString);
-            } else if (url.startsWith(MyPassHelper.decodeBase64("")))
+            } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.BADGE_SCHEME)))
             {
-                String dataString = url.replace(MyPassHelper.decodeBase64(""), "");
+                String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.BADGE_SCHEME), "");
                 AccountManager.getInstance().updateBadge(dataString);
-            } else if (url.startsWith(MyPassHelper.decodeBase64("")))
+            } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.APP_INFO_SCHEME)))
             {
-                String dataString = url.replace(MyPassHelper.decodeBase64(""), "");
+                String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.APP_INFO_SCHEME), "");
                 AccountManager.getInstance().updateDownloadButton(dataString);
-            } else if (url.startsWith(MyPassHelper.decodeBase64("")))
+            } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.DOWNLOAD_SCHEME)))
             {
-                String dataString = url.replace(MyPassHelper.decodeBase64(""), "");
+                String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.DOWNLOAD_SCHEME), "");
                 AccountManager.getInstance().startDownload(dataString);
-            } else if (url.startsWith(MyPassHelper.decodeBase64("")))
+            } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.OPEN_URL_SCHEME)))
             {
-                String dataString = url.replace(MyPassHelper.decodeBase64(""), "");
-                startActivity(new Intent("", Uri.parse(dataString)));
-            } else if (url.startsWith(MyPassHelper.decodeBase64("")))
+                String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.OPEN_URL_SCHEME), "");
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dataString)));
+            } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.VERIFY_SCHEME)))
             {
-                String dataString = url.replace(MyPassHelper.decodeBase64(""), "");
+                String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.VERIFY_SCHEME), "");
                 AccountManager.getInstance().verifyRealName(dataString);
                 finish();
             } else
@@ -149,7 +149,7 @@ public class MYAccountActivity extends Activity
         RelativeLayout topLayout = new RelativeLayout(this);
 
         TextView cancelButton = new TextView(this);
-        cancelButton.setText("");
+        cancelButton.setText("返回");
         cancelButton.setTextSize(textSize);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setTextColor(Color.BLACK);
@@ -177,7 +177,7 @@ public class MYAccountActivity extends Activity
         topLayout.addView(titleView, titleViewLayoutParams);
 
         TextView closeButton = new TextView(this);
-        closeButton.setText("");
+        closeButton.setText("关闭");
         closeButton.setGravity(Gravity.CENTER);
         closeButton.setTextColor(Color.BLACK);
         closeButton.setTextSize(textSize);

@@ -1,0 +1,4 @@
+package com.ixdaro;
+
+public class NativeNotification {
+}

@@ -1,0 +1,4 @@
+package com.ixdaro.sns.adapter;
+
+public class GoogleAdapter extends SNSBaseAdapter {
+}
