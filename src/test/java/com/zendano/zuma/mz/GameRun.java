@@ -6,21 +6,30 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.account.AccountManager;
 import app.mypass.MyPassHelper;
 
+import com.torsavo.pass.MYPass;
 import com.torsavo.pass.account.MYAccountActivity;
+import com.torsavo.pass.account.MYAccountInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import order.OrderManager;
@@ -38,6 +47,25 @@ public class GameRun {
         server.addUser("u1001", "player", "secret", "token-1001");
         System.setProperty(MyPassHelper.SERVER_PROPERTY, server.origin());
         return server;
+    }
+
+    /** Logs the server's user in through the login page, playing the page's part; gives the data the page was opened with. */
+    public static JSONObject loginThroughPage(AccountServer server, ActivityController<AppActivity> game, MYAccountInfo.MYLoginCallback callback) throws Exception {
+        MYPass.toLogin(callback);
+        ActivityController<MYAccountActivity> page = openPage();
+        JSONObject data = pageData(page);
+        page.get().webViewClient.shouldOverrideUrlLoading(page.get().webView,
+                MyPassHelper.decodeBase64(AccountManager.LOGIN_SCHEME) + server.loginPage("player", "secret"));
+        closePage(page, game);
+        return data;
+    }
+
+    /** Logs in through the page and waits for the callback's user. */
+    public static MYAccountInfo logIn(AccountServer server, ActivityController<AppActivity> game) throws Exception {
+        final AtomicReference<MYAccountInfo> user = new AtomicReference<>();
+        loginThroughPage(server, game, (type, message, info) -> user.set(info));
+        waitUntil("the login", () -> user.get() != null);
+        return user.get();
     }
 
     public static ActivityController<AppActivity> launchGame() {
@@ -108,6 +136,45 @@ public class GameRun {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps the view showing exactly this word in the latest dialog, or in root when it is given. */
+    public static void tap(String word, View root) {
+        View view = root != null ? root : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView button = findText(view, word);
+        if (button == null) throw new AssertionError("no \"" + word + "\" in " + text(view));
+        button.performClick();
+        idle();
+    }
+
+    private static TextView findText(View view, String word) {
+        if (view instanceof TextView && word.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's quick tap on a view: down, then up at once. */
+    public static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : text(toast.getView());
+    }
+
+    /** The JSON data the SDK handed the page it opened. */
+    public static JSONObject pageData(ActivityController<MYAccountActivity> page) throws JSONException {
+        String url = shadowOf(page.get().webView).getLastLoadedUrl();
+        return new JSONObject(url.substring(url.indexOf("data=") + 5));
     }
 
     /** Finds the first view of a type in a tree, or null. */

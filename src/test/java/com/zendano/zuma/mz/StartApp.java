@@ -1,17 +1,12 @@
 package com.zendano.zuma.mz;
 
 import static com.zendano.zuma.mz.GameRun.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import app.account.AccountManager;
 import app.mypass.FloatBallManager;
-import app.mypass.MyPassHelper;
 
 import com.ixdaro.ad.AdManager;
 import com.meizu.ads.StandInAd;
@@ -66,12 +61,6 @@ public class StartApp {
         };
     }
 
-    // The data the SDK handed its page; the page's own address is not shown.
-    private static String pageData(ActivityController<MYAccountActivity> page) {
-        String url = shadowOf(page.get().webView).getLastLoadedUrl();
-        return url.substring(url.indexOf("data=") + 5);
-    }
-
     @Test
     public void start() throws Exception {
         // The app's start: the account SDK is initialised with the application, against the
@@ -122,24 +111,15 @@ public class StartApp {
 
         // The game's part for the account SDK.
         MYPass.setLogoutCallback((type, message) -> say("logout callback: " + type + " " + message));
-        MYPass.toLogin(login("login"));
-        ActivityController<MYAccountActivity> page = openPage();
-        say("login page: " + screen(page.get()) + ", data " + pageData(page));
         // The page's part: the player signs in and the page hands the SDK its login data.
-        page.get().webViewClient.shouldOverrideUrlLoading(page.get().webView,
-                MyPassHelper.decodeBase64(AccountManager.LOGIN_SCHEME) + server.loginPage("player", "secret"));
-        closePage(page, game);
+        say("login page opened with " + loginThroughPage(server, game, login("login")));
         waitUntil("the login", () -> loggedIn != null);
-        FloatBallManager ball = AccountManager.getInstance().floatView;
         waitUntil("the float ball", () -> AccountManager.getInstance().floatView != null);
-        ball = AccountManager.getInstance().floatView;
+        FloatBallManager ball = AccountManager.getInstance().floatView;
         say("float ball on the game's screen: " + (ball.ballView.getParent() != null) + ", badge " + ball.ballImage.visible);
 
-        long t = SystemClock.uptimeMillis();
-        ball.ballView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ball.ballView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
-        page = openPage();
+        touch(ball.ballView);
+        ActivityController<MYAccountActivity> page = openPage();
         say("tapped the float ball, user center: " + screen(page.get()) + ", data " + pageData(page));
         closePage(page, game);
 
