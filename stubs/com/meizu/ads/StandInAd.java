@@ -80,13 +80,13 @@ public abstract class StandInAd {
         new Handler(Looper.getMainLooper()).postDelayed(task, delayMillis);
     }
 
-    // The ad's picture: one solid block with a word on it.
-    protected static View placeholder(Context context, String word) {
+    // The ad's picture: one solid block of its colour with a word on it.
+    protected static View placeholder(Context context, String word, int color) {
         TextView view = new TextView(context);
         view.setText(word);
         view.setGravity(Gravity.CENTER);
         view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0xE6, 0x51, 0x00));
+        view.setBackgroundColor(color);
         view.setMinHeight(120);
         return view;
     }

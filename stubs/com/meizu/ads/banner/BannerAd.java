@@ -1,6 +1,7 @@
 package com.meizu.ads.banner;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.meizu.ads.AdSlot;
@@ -34,7 +35,7 @@ public class BannerAd extends StandInAd {
 
     @Override
     protected void onShow() {
-        container.addView(placeholder(container.getContext(), "AD"));
+        container.addView(placeholder(container.getContext(), "AD", Color.rgb(0xE6, 0x51, 0x00)));
         listener.onAdShow();
     }
 

@@ -1,6 +1,7 @@
 package com.meizu.ads.splash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.meizu.ads.StandInAd;
@@ -39,7 +40,7 @@ public class SplashAd extends StandInAd {
 
     @Override
     protected void onShow() {
-        container.addView(placeholder(container.getContext(), "SPLASH AD"));
+        container.addView(placeholder(container.getContext(), "SPLASH AD", Color.rgb(0x6A, 0x1B, 0x9A)));
         listener.onAdShow();
         tick(DURATION_MS);
     }
