@@ -3,7 +3,6 @@ package com.torsavo.pass;
 import static com.zendano.zuma.mz.GameRun.*;
 import static org.junit.Assert.*;
 
-import app.mypass.MyPassHelper;
 
 import com.torsavo.pass.order.MYOrderInfo;
 import com.zendano.zuma.mz.AppActivity;
@@ -40,8 +39,7 @@ public class OrderTest {
     @After
     public void tearDown() {
         PaymentService.setPaid(false);
-        server.stop();
-        System.clearProperty(MyPassHelper.SERVER_PROPERTY);
+        stopServer(server);
     }
 
     @Test

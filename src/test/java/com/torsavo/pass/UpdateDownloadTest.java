@@ -54,9 +54,8 @@ public class UpdateDownloadTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(MyPassHelper.SERVER_PROPERTY);
+    public void tearDown() {
+        stopServer(server);
     }
 
     private void runStartedService() {

@@ -52,9 +52,8 @@ public class MYAccountActivityTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(MyPassHelper.SERVER_PROPERTY);
+    public void tearDown() {
+        stopServer(server);
     }
 
     private static AccountManager sdk() {

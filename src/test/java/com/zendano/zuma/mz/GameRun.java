@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import order.OrderManager;
 import server.AccountServer;
@@ -66,6 +67,11 @@ public class GameRun {
         loginThroughPage(server, game, (type, message, info) -> user.set(info));
         waitUntil("the login", () -> user.get() != null);
         return user.get();
+    }
+
+    public static void stopServer(AccountServer server) {
+        server.stop();
+        System.clearProperty(MyPassHelper.SERVER_PROPERTY);
     }
 
     public static ActivityController<AppActivity> launchGame() {
@@ -141,21 +147,10 @@ public class GameRun {
     /** Taps the view showing exactly this word in the latest dialog, or in root when it is given. */
     public static void tap(String word, View root) {
         View view = root != null ? root : ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        TextView button = findText(view, word);
+        TextView button = find(view, TextView.class, t -> word.contentEquals(t.getText()));
         if (button == null) throw new AssertionError("no \"" + word + "\" in " + text(view));
         button.performClick();
         idle();
-    }
-
-    private static TextView findText(View view, String word) {
-        if (view instanceof TextView && word.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), word);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A finger's quick tap on a view: down, then up at once. */
@@ -177,15 +172,19 @@ public class GameRun {
         return new JSONObject(url.substring(url.indexOf("data=") + 5));
     }
 
-    /** Finds the first view of a type in a tree, or null. */
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+    /** Finds the first view of a type in a tree that passes the check, or null. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> check) {
+        if (type.isInstance(view) && check.test(type.cast(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, check);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, v -> true);
     }
 }

@@ -146,6 +146,6 @@ public class StartApp {
         order.productName = "60 Gems";
         order.price = 600;
         MYPass.toOrder(order, (type, message, result) -> say("order " + result.productID + ": " + type + " " + message));
-        server.stop();
+        stopServer(server);
     }
 }
