@@ -69,9 +69,9 @@ public class GameRun {
         return user.get();
     }
 
+    /** Stops the server and leaves the setting on this machine, so that a late post fails here. */
     public static void stopServer(AccountServer server) {
         server.stop();
-        System.clearProperty(MyPassHelper.SERVER_PROPERTY);
     }
 
     public static ActivityController<AppActivity> launchGame() {
