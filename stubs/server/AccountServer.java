@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -176,12 +177,12 @@ public class AccountServer {
         }
     }
 
-    // The SDK posts its parameters as k=v pairs joined by &, without encoding them.
+    // The SDK posts its parameters as k=v pairs joined by &, each value URL-encoded.
     private static Map<String, String> form(InputStream in) throws IOException {
         Map<String, String> params = new HashMap<>();
         for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return params;
     }

@@ -363,6 +363,7 @@ public class AccountManager {
     public void unbindDownloadService() {
         if (downloadConnection != null) {
             MyPassHelper.getTopActivity().unbindService(downloadConnection);
+            downloadConnection = null;
         }
     }
     public void disableFloat() {
@@ -407,7 +408,7 @@ public class AccountManager {
         MyPassHelper.saveString(MyPassHelper.getCurrentActivity(), ACCOUNT_INFOS_KEY, accounts.toString());
 
         String prefixStr = kvs.get("prefixs");
-        prefixes = prefixStr.split("\\|");
+        prefixes = prefixStr == null ? null : prefixStr.split("\\|");
         hasUpdate = false;
         String updateStr = kvs.get("update");
         if (updateStr != null && !updateStr.isEmpty()) {
@@ -480,6 +481,7 @@ public class AccountManager {
         intent.putExtra("MYPass_Package_Version", updateVersion);
         pendingPackage = packageName;
         MyPassHelper.showWaitingDialog(MyPassHelper.getCurrentActivity());
+        unbindDownloadService();
         downloadConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
@@ -670,6 +672,7 @@ public class AccountManager {
             intent.putExtra("MYPass_Package_Name", pkg);
             intent.putExtra("MYPass_Package_Version", ver);
             pendingPackage = pkg;
+            unbindDownloadService();
             downloadConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder iBinder) {

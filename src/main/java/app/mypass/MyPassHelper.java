@@ -573,7 +573,7 @@ public class MyPassHelper
                 StringBuffer stringBuffer = new StringBuffer();
                 if (map != null && !map.isEmpty()) {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
-                        stringBuffer.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                        stringBuffer.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue())).append("&");
                     }
                     stringBuffer.deleteCharAt(stringBuffer.length() - 1);
                 }
@@ -629,6 +629,7 @@ public class MyPassHelper
                 }
                 byteArrayOutputStream.write(buffer, 0, read);
             }
+            inputStream.close();
             httpCallback.onSuccess(new String(byteArrayOutputStream.toByteArray(), s));
 
         }
@@ -782,7 +783,7 @@ public class MyPassHelper
                 // 参数为空时不发起请求
                 if (map != null && !map.isEmpty()) {
                     for (final Map.Entry<String, String> entry : map.entrySet()) {
-                        sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                        sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue())).append("&");
                     }
                     sb.deleteCharAt(sb.length() - 1);
                     if (httpCallback == null) {
@@ -791,16 +792,11 @@ public class MyPassHelper
                     try {
                         final HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(sb.toString()).openConnection();
                         httpURLConnection.setConnectTimeout(3000);
-                        httpURLConnection.setDoOutput(true);
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.setUseCaches(false);
                         httpURLConnection.setRequestMethod("GET");
                         httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
                         httpURLConnection.setRequestProperty("Charset", s2);
-                        final OutputStream outputStream = httpURLConnection.getOutputStream();
-                        outputStream.write(sb.toString().getBytes(s2));
-                        outputStream.flush();
-                        outputStream.close();
                         if (httpURLConnection.getResponseCode() != 200) {
                             notifyFailure(httpCallback,"code:" + httpURLConnection.getResponseCode() + " Msg:" + httpURLConnection.getResponseMessage());
                             return;

@@ -151,7 +151,7 @@ public class AdManagerTest {
     }
 
     @Test
-    public void splashAdShowsThenAllItsViewsGoAndTheUnityViewStays() {
+    public void splashAdShowsThenAllItsViewsGoAndTheUnityViewAndTheBannerStay() {
         ads.initAd(game.get());
         ads.showBanner(record("banner"));
         ads.loadSplashAds();
@@ -159,8 +159,10 @@ public class AdManagerTest {
         assertTrue(screen(game.get()).contains("SPLASH AD"));
         assertEquals(3, content().getChildCount());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(SplashAd.DURATION_MS));
-        assertEquals(1, content().getChildCount());
+        assertEquals(2, content().getChildCount());
         assertTrue(content().getChildAt(0) instanceof UnityPlayer);
+        assertFalse(screen(game.get()).contains("SPLASH AD"));
+        assertTrue("the banner stays", screen(game.get()).contains("AD"));
     }
 
     @Test

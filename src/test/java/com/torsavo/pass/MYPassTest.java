@@ -14,6 +14,7 @@ import app.account.AccountManager;
 import app.mypass.FloatBallManager;
 import app.mypass.MyPassHelper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torsavo.pass.account.MYAccountActivity;
 import com.torsavo.pass.account.MYAccountInfo;
 import com.zendano.zuma.mz.AppActivity;
@@ -27,7 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import server.AccountServer;
 
@@ -92,6 +99,49 @@ public class MYPassTest {
         assertEquals("MY_LOGIN_RESULT_SUCCESS Login Success", result);
         assertEquals("u1001", user.userID);
         assertEquals("player", user.username);
+    }
+
+    @Test
+    public void loginDataWithoutPrefixesLogsInAndKeepsTheBuiltInOnes() throws Exception {
+        JSONObject data = new JSONObject(URLDecoder.decode(server.loginPage("player", "secret"), "UTF-8"));
+        data.remove("prefixs");
+        MYPass.toLogin(login);
+        ActivityController<MYAccountActivity> page = openPage();
+        page.get().webViewClient.shouldOverrideUrlLoading(page.get().webView,
+                MyPassHelper.decodeBase64(AccountManager.LOGIN_SCHEME) + URLEncoder.encode(data.toString(), "UTF-8"));
+        closePage(page, game);
+        waitUntil("the login", () -> user != null);
+        assertEquals("MY_LOGIN_RESULT_SUCCESS Login Success", result);
+        assertArrayEquals(AccountManager.schemePrefixes, sdk().getExternalUrlPrefixes());
+    }
+
+    @Test
+    public void getAsyncSendsAGetWithItsParametersInTheUrl() throws Exception {
+        AtomicReference<String> seen = new AtomicReference<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            seen.set(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " body " + exchange.getRequestBody().readAllBytes().length);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        http.start();
+        try {
+            String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/query";
+            MyPassHelper.getAsync(url, Map.of("id", "7"), "UTF-8", new MyPassHelper.HttpCallback() {
+                public void onSuccess(String body) {
+                    result = "ok";
+                }
+
+                public void onFailure(String error) {
+                    result = error;
+                }
+            });
+            waitUntil("the answer", () -> result != null);
+        } finally {
+            http.stop(0);
+        }
+        assertEquals("ok", result);
+        assertEquals("GET /query?id=7 body 0", seen.get());
     }
 
     @Test

@@ -393,13 +393,13 @@ public class MeizuAdapter extends AdBaseAdapter {
         });
     }
 
-    // Detaches the views stacked on the content frame, keeping the UnityPlayer view
+    // Detaches the views stacked on the content frame, keeping the UnityPlayer view and the banner
     private void removeSplashView() {
         FrameLayout fl = (FrameLayout) UnityPlayer.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         // Walks from the end, so removing a child does not shift the ones still to be checked.
         for (int i = fl.getChildCount() - 1; i >= 0; i--) {
             View item = fl.getChildAt(i);
-            if (!(item instanceof UnityPlayer)) {
+            if (!(item instanceof UnityPlayer) && item != mBannerView) {
                 NativeUtil.removeSelfFromParent(item);
             }
         }

@@ -100,7 +100,14 @@ public class MYAccountActivity extends Activity
             } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.OPEN_URL_SCHEME)))
             {
                 String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.OPEN_URL_SCHEME), "");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dataString)));
+                try
+                {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dataString)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    MyPassHelper.showToast(MyPassHelper.getCurrentActivity(),
+                            LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_TIP_OPEN_INFO));
+                }
             } else if (url.startsWith(MyPassHelper.decodeBase64(AccountManager.VERIFY_SCHEME)))
             {
                 String dataString = url.replace(MyPassHelper.decodeBase64(AccountManager.VERIFY_SCHEME), "");

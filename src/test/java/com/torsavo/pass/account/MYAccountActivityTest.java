@@ -132,11 +132,14 @@ public class MYAccountActivityTest {
     }
 
     @Test
-    public void openUrlActionOpensTheUrl() {
+    public void openUrlActionOpensTheUrlOrToastsWhenNothingCan() {
         assertTrue(navigate(AccountManager.OPEN_URL_SCHEME, "https://example.org/help"));
         Intent opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.org/help", opened.getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(navigate(AccountManager.OPEN_URL_SCHEME, "https://example.org/help"));
+        assertEquals(LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_TIP_OPEN_INFO), toast());
     }
 
     @Test
