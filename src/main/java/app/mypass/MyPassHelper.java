@@ -157,14 +157,14 @@ public class MyPassHelper
         return MyPassHelper.installPermission = installPermission;
     }
     //是否安装了对应的包名
-    public static boolean isPackageInstalled(final String s)
+    public static boolean isPackageInstalled(final String packageName)
     {
-        return getPackageInfo(s) != null;
+        return getPackageInfo(packageName) != null;
     }
     //读取请求内容
-    public static void readResponse(final String s, final HttpCallback httpCallback, final HttpURLConnection httpURLConnection) throws IOException
+    public static void readResponse(final String charset, final HttpCallback httpCallback, final HttpURLConnection httpURLConnection) throws IOException
     {
-        readStream(s, httpCallback, httpURLConnection);
+        readStream(charset, httpCallback, httpURLConnection);
     }
     //尝试获取顶部状态栏高度
     public static int getStatusBarHeight(Context context) {
@@ -333,14 +333,14 @@ public class MyPassHelper
         editor.apply();
     }
 
-    public static int getInt(Context context,String key, int default_value) {
+    public static int getInt(Context context,String key, int defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(MyPassHelper.PREFS_NAME, Context.MODE_PRIVATE);
-        return preferences.getInt(key, default_value);
+        return preferences.getInt(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context,String key, boolean default_value) {
+    public static boolean getBoolean(Context context,String key, boolean defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(MyPassHelper.PREFS_NAME, Context.MODE_PRIVATE);
-        return preferences.getBoolean(key, default_value);
+        return preferences.getBoolean(key, defaultValue);
     }
 
     public static String mapToJson(HashMap<String, String> map) {
@@ -377,9 +377,9 @@ public class MyPassHelper
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(1);
         ProgressBar progressBar = new ProgressBar(activity);
-        final int width2 = 90;
+        final int progressSize = 90;
         final int marginTop = 30;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width2, width2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(progressSize, progressSize);
         layoutParams.gravity = gravity;
         layoutParams.topMargin = marginTop;
         linearLayout.addView(progressBar, layoutParams);
@@ -387,15 +387,15 @@ public class MyPassHelper
         MyPassHelper.waitingText.setText( LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_REQUEST_WAITING));
         MyPassHelper.waitingText.setGravity(gravity);
         MyPassHelper.waitingText.setTextColor(-1);
-        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams2.gravity = gravity;
-        final int marginLeft2 = 40;
-        layoutParams2.topMargin = marginTop;
-        layoutParams2.leftMargin = marginLeft2;
-        layoutParams2.rightMargin = marginLeft2;
-        final int marginBottom2 = 30;
-        layoutParams2.bottomMargin = marginBottom2;
-        linearLayout.addView(MyPassHelper.waitingText, layoutParams2);
+        final LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        textParams.gravity = gravity;
+        final int marginHorizontal = 40;
+        textParams.topMargin = marginTop;
+        textParams.leftMargin = marginHorizontal;
+        textParams.rightMargin = marginHorizontal;
+        final int marginBottom = 30;
+        textParams.bottomMargin = marginBottom;
+        linearLayout.addView(MyPassHelper.waitingText, textParams);
         MyPassHelper.waitingDialog.setContentView(linearLayout);
         MyPassHelper.waitingDialog.show();
     }
@@ -474,21 +474,21 @@ public class MyPassHelper
         titleTV.setTextColor(mainTextColor);
         titleTV.getPaint().setFakeBoldText(true);
         titleTV.setGravity(17);
-        final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams5.gravity = 8388611;
-        layoutParams5.topMargin = dpToPx(getCurrentActivity(),15.0f);
-        layoutParams5.leftMargin = dpToPx(getCurrentActivity(),20.0f);
-        layoutParams5.rightMargin = dpToPx(getCurrentActivity(),20.0f);
-        mainLayout.addView(titleTV, layoutParams5);
+        final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        titleParams.gravity = 8388611;
+        titleParams.topMargin = dpToPx(getCurrentActivity(),15.0f);
+        titleParams.leftMargin = dpToPx(getCurrentActivity(),20.0f);
+        titleParams.rightMargin = dpToPx(getCurrentActivity(),20.0f);
+        mainLayout.addView(titleTV, titleParams);
 
         ScrollView msgScrollView = new ScrollView(getCurrentActivity());
         LinearLayout msgLayout = new LinearLayout(getCurrentActivity());
         msgLayout.setOrientation(1);
-        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams6.gravity = 17;
-        layoutParams6.leftMargin = dpToPx(getCurrentActivity(),20.0f);
-        layoutParams6.rightMargin = dpToPx(getCurrentActivity(),20.0f);
-        msgScrollView.addView(msgLayout, layoutParams6);
+        final LinearLayout.LayoutParams msgLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        msgLayoutParams.gravity = 17;
+        msgLayoutParams.leftMargin = dpToPx(getCurrentActivity(),20.0f);
+        msgLayoutParams.rightMargin = dpToPx(getCurrentActivity(),20.0f);
+        msgScrollView.addView(msgLayout, msgLayoutParams);
 
         TextView msgTV = new TextView(getCurrentActivity());
         msgTV.setText(msg);
@@ -512,10 +512,10 @@ public class MyPassHelper
         lineDrawable.setStroke(1, defLineColor);
 
         lineTV.setBackground(lineDrawable);
-        final FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(-1, 2);
-        layoutParams7.gravity = 80;
-        layoutParams7.bottomMargin = dpToPx(getCurrentActivity(),48.0f);
-        frameLayout.addView(lineTV, layoutParams7);
+        final FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(-1, 2);
+        lineParams.gravity = 80;
+        lineParams.bottomMargin = dpToPx(getCurrentActivity(),48.0f);
+        frameLayout.addView(lineTV, lineParams);
 
         LinearLayout bottomLayout = new LinearLayout(getCurrentActivity());
         bottomLayout.setOrientation(0);
@@ -528,9 +528,9 @@ public class MyPassHelper
             bottomLeftTV.setTextColor(defTextColor);
             bottomLeftTV.setTextSize(16.0f);
             bottomLeftTV.setOnClickListener(noListener);
-            LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(0, dpToPx(getCurrentActivity(),48.0f));
-            layoutParams8.weight = 1.0f;
-            bottomLayout.addView(bottomLeftTV, layoutParams8);
+            LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, dpToPx(getCurrentActivity(),48.0f));
+            leftParams.weight = 1.0f;
+            bottomLayout.addView(bottomLeftTV, leftParams);
         }
 
         TextView bottomRightTV = new TextView(getCurrentActivity());
@@ -539,9 +539,9 @@ public class MyPassHelper
         bottomRightTV.setTextColor(defTextColor);
         bottomRightTV.setTextSize(16.0f);
         bottomRightTV.setOnClickListener(okListener);
-        LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(0, dpToPx(getCurrentActivity(),48.0f));
-        layoutParams9.weight = 1.0f;
-        bottomLayout.addView(bottomRightTV, layoutParams9);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0, dpToPx(getCurrentActivity(),48.0f));
+        rightParams.weight = 1.0f;
+        bottomLayout.addView(bottomRightTV, rightParams);
 
         FrameLayout.LayoutParams bottomLayoutParams = new FrameLayout.LayoutParams(-1, -2);
         bottomLayoutParams.gravity = 80;
@@ -551,7 +551,7 @@ public class MyPassHelper
         MyPassHelper.alertDialog.show();
     }
 
-    public static PackageInfo getPackageInfo(final String s) {
+    public static PackageInfo getPackageInfo(final String packageName) {
         final PackageManager packageManager = getCurrentActivity().getPackageManager();
         final List<PackageInfo> pkgList = packageManager.getInstalledPackages(0);
         if (pkgList == null) {
@@ -559,20 +559,20 @@ public class MyPassHelper
         }
         for (int i = 0; i < pkgList.size(); ++i) {
             final PackageInfo info = pkgList.get(i);
-            if (info.packageName.equals(s)) {
+            if (info.packageName.equals(packageName)) {
                 return info;
             }
         }
         return null;
     }
 
-    public static void postAsync(final String s, final Map<String, String> map, final String s2, final HttpCallback httpCallback) {
+    public static void postAsync(final String urlString, final Map<String, String> params, final String charset, final HttpCallback httpCallback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 StringBuffer stringBuffer = new StringBuffer();
-                if (map != null && !map.isEmpty()) {
-                    for (Map.Entry<String, String> entry : map.entrySet()) {
+                if (params != null && !params.isEmpty()) {
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
                         stringBuffer.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue())).append("&");
                     }
                     stringBuffer.deleteCharAt(stringBuffer.length() - 1);
@@ -581,7 +581,7 @@ public class MyPassHelper
                     return;
                 }
                 try {
-                    URL url = new URL(s);
+                    URL url = new URL(urlString);
                     // 系统属性 mypass.server（scheme://host:port）设置时，替换请求地址的源
                     String origin = System.getProperty(SERVER_PROPERTY);
                     if (origin != null && !origin.isEmpty()) {
@@ -594,7 +594,7 @@ public class MyPassHelper
                     httpURLConnection.setUseCaches(false);
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
-                    httpURLConnection.setRequestProperty("Charset", s2);
+                    httpURLConnection.setRequestProperty("Charset", charset);
                     byte[] bytes = stringBuffer.toString().getBytes();
                     OutputStream outputStream = httpURLConnection.getOutputStream();
                     outputStream.write(bytes);
@@ -604,7 +604,7 @@ public class MyPassHelper
                         notifyFailure(httpCallback, "code:" + httpURLConnection.getResponseCode() + " Msg:" + httpURLConnection.getResponseMessage());
                         return;
                     }
-                    readResponse(s2, httpCallback, httpURLConnection);
+                    readResponse(charset, httpCallback, httpURLConnection);
                 } catch (Exception e) {
                     e.printStackTrace();
                     notifyFailure(httpCallback, e.toString());
@@ -613,11 +613,11 @@ public class MyPassHelper
         }).start();
     }
 
-    public static void sendFailure(final HttpCallback httpCallback, final String s) {
-        httpCallback.onFailure(s);
+    public static void sendFailure(final HttpCallback httpCallback, final String error) {
+        httpCallback.onFailure(error);
     }
 
-    public static void readStream(final String s, final HttpCallback httpCallback, final HttpURLConnection httpURLConnection) throws IOException {
+    public static void readStream(final String charset, final HttpCallback httpCallback, final HttpURLConnection httpURLConnection) throws IOException {
         final InputStream inputStream = httpURLConnection.getInputStream();
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final byte[] buffer = new byte[1024];
@@ -630,7 +630,7 @@ public class MyPassHelper
                 byteArrayOutputStream.write(buffer, 0, read);
             }
             inputStream.close();
-            httpCallback.onSuccess(new String(byteArrayOutputStream.toByteArray(), s));
+            httpCallback.onSuccess(new String(byteArrayOutputStream.toByteArray(), charset));
 
         }
     }
@@ -691,8 +691,8 @@ public class MyPassHelper
                 @Override
                 public void run() {
                     try {
-                        URL url_ = new URL(url);
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) url_
+                        URL imageUrl = new URL(url);
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) imageUrl
                                 .openConnection();
                         httpURLConnection.setConnectTimeout(6000); // 设置超时
                         httpURLConnection.setDoInput(true);
@@ -774,15 +774,15 @@ public class MyPassHelper
         matrix.postScale(sx, sy); //长和宽放大缩小的比例
         return Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
-    public static void getAsync(final String s, final Map<String, String> map, final String s2, final HttpCallback httpCallback) {
+    public static void getAsync(final String urlString, final Map<String, String> params, final String charset, final HttpCallback httpCallback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final StringBuffer sb = new StringBuffer(s);
+                final StringBuffer sb = new StringBuffer(urlString);
                 sb.append("?");
                 // 参数为空时不发起请求
-                if (map != null && !map.isEmpty()) {
-                    for (final Map.Entry<String, String> entry : map.entrySet()) {
+                if (params != null && !params.isEmpty()) {
+                    for (final Map.Entry<String, String> entry : params.entrySet()) {
                         sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue())).append("&");
                     }
                     sb.deleteCharAt(sb.length() - 1);
@@ -796,12 +796,12 @@ public class MyPassHelper
                         httpURLConnection.setUseCaches(false);
                         httpURLConnection.setRequestMethod("GET");
                         httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
-                        httpURLConnection.setRequestProperty("Charset", s2);
+                        httpURLConnection.setRequestProperty("Charset", charset);
                         if (httpURLConnection.getResponseCode() != 200) {
                             notifyFailure(httpCallback,"code:" + httpURLConnection.getResponseCode() + " Msg:" + httpURLConnection.getResponseMessage());
                             return;
                         }
-                        readResponse(s2, httpCallback, httpURLConnection);
+                        readResponse(charset, httpCallback, httpURLConnection);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -814,8 +814,8 @@ public class MyPassHelper
 
 
     public interface HttpCallback {
-        void onSuccess(final String p0);
+        void onSuccess(final String response);
 
-        void onFailure(final String p0);
+        void onFailure(final String error);
     }
 }
