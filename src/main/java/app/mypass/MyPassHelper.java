@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -119,18 +120,13 @@ public class MyPassHelper
     //判断网络是否连接
     public static boolean isNetworkAvailable()
     {
-        final ConnectivityManager connectivityManager = (ConnectivityManager)getTopActivity().getApplicationContext().getSystemService("connectivity");
-        boolean available = false;
+        final ConnectivityManager connectivityManager = (ConnectivityManager)getTopActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null)
         {
             return false;
         }
         final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetworkInfo != null && activeNetworkInfo.isAvailable())
-        {
-            available = true;
-        }
-        return available;
+        return activeNetworkInfo != null && activeNetworkInfo.isAvailable();
     }
     //获取当前活动的Activity
     public static Activity getTopActivity()
@@ -357,25 +353,22 @@ public class MyPassHelper
             return;
         }
         MyPassHelper.waitingDialog = new Dialog(activity);
-        MyPassHelper.waitingDialog.requestWindowFeature(1);
+        MyPassHelper.waitingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         MyPassHelper.waitingDialog.setCancelable(false);
         final Window window = MyPassHelper.waitingDialog.getWindow();
         final WindowManager.LayoutParams attributes = window.getAttributes();
-        final int gravity = 17;
+        final int gravity = Gravity.CENTER;
         attributes.gravity = gravity;
-        final float alpha = 0.9f;
-        attributes.alpha = alpha;
+        attributes.alpha = 0.9f;
         window.setAttributes(attributes);
         final int color = Color.BLACK;
         final GradientDrawable background = new GradientDrawable();
         background.setColor(color);
-        final int cornerRadius = 10;
-        background.setCornerRadius((float)cornerRadius);
-        final int stroke = 5;
-        background.setStroke(stroke, color);
+        background.setCornerRadius(10);
+        background.setStroke(5, color);
         window.setBackgroundDrawable(background);
         LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         ProgressBar progressBar = new ProgressBar(activity);
         final int progressSize = 90;
         final int marginTop = 30;
@@ -386,8 +379,8 @@ public class MyPassHelper
         MyPassHelper.waitingText = new TextView(activity);
         MyPassHelper.waitingText.setText( LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_REQUEST_WAITING));
         MyPassHelper.waitingText.setGravity(gravity);
-        MyPassHelper.waitingText.setTextColor(-1);
-        final LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        MyPassHelper.waitingText.setTextColor(Color.WHITE);
+        final LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParams.gravity = gravity;
         final int marginHorizontal = 40;
         textParams.topMargin = marginTop;
@@ -401,12 +394,12 @@ public class MyPassHelper
     }
 
     public static void installApk(final Context context, final File file) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!context.getPackageManager().canRequestPackageInstalls() && !MyPassHelper.installPermission) {
                 showAlertDialogWithOption(LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_TIP), LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_TIP_INSTALL_FAILED), LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_SETTING), new View.OnClickListener() {
                     public void onClick(final View view) {
 
-                        final Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName()));
+                        final Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
                         context.startActivity(intent);
 
                         MyPassHelper.setInstallPermission(true);
@@ -438,7 +431,7 @@ public class MyPassHelper
             dismissAlertDialog();
         }
         MyPassHelper.alertDialog = new Dialog(getCurrentActivity());
-        MyPassHelper.alertDialog.requestWindowFeature(1);
+        MyPassHelper.alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         MyPassHelper.alertDialog.setCancelable(false);
         int defBgColor = Color.parseColor("#d4d4d4");
         int defLineColor = Color.parseColor("#b5b5b5");
@@ -448,34 +441,30 @@ public class MyPassHelper
 
         final Window window = MyPassHelper.alertDialog.getWindow();
         final WindowManager.LayoutParams attributes = window.getAttributes();
-        final int gravity = 17;
+        final int gravity = Gravity.CENTER;
         attributes.gravity = gravity;
-        final float alpha = 0.9f;
-        attributes.alpha = alpha;
+        attributes.alpha = 0.9f;
         window.setAttributes(attributes);
-        final int color = defBgColor;
         final GradientDrawable background = new GradientDrawable();
-        background.setColor(color);
-        final int cornerRadius = 10;
-        background.setCornerRadius((float)cornerRadius);
-        final int stroke = 5;
-        background.setStroke(stroke, color);
+        background.setColor(defBgColor);
+        background.setCornerRadius(10);
+        background.setStroke(5, defBgColor);
         window.setBackgroundDrawable(background);
 
         FrameLayout frameLayout = new FrameLayout(getCurrentActivity());
         LinearLayout mainLayout = new LinearLayout(getCurrentActivity());
         frameLayout.addView(mainLayout);
-        mainLayout.setOrientation(1);
-        mainLayout.setGravity(17);
+        mainLayout.setOrientation(LinearLayout.VERTICAL);
+        mainLayout.setGravity(Gravity.CENTER);
 
         TextView titleTV = new TextView(getCurrentActivity());
         titleTV.setText(title);
         titleTV.setTextSize(16.0f);
         titleTV.setTextColor(mainTextColor);
         titleTV.getPaint().setFakeBoldText(true);
-        titleTV.setGravity(17);
-        final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
-        titleParams.gravity = 8388611;
+        titleTV.setGravity(Gravity.CENTER);
+        final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.gravity = Gravity.START;
         titleParams.topMargin = dpToPx(getCurrentActivity(),15.0f);
         titleParams.leftMargin = dpToPx(getCurrentActivity(),20.0f);
         titleParams.rightMargin = dpToPx(getCurrentActivity(),20.0f);
@@ -483,9 +472,9 @@ public class MyPassHelper
 
         ScrollView msgScrollView = new ScrollView(getCurrentActivity());
         LinearLayout msgLayout = new LinearLayout(getCurrentActivity());
-        msgLayout.setOrientation(1);
-        final LinearLayout.LayoutParams msgLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-        msgLayoutParams.gravity = 17;
+        msgLayout.setOrientation(LinearLayout.VERTICAL);
+        final LinearLayout.LayoutParams msgLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        msgLayoutParams.gravity = Gravity.CENTER;
         msgLayoutParams.leftMargin = dpToPx(getCurrentActivity(),20.0f);
         msgLayoutParams.rightMargin = dpToPx(getCurrentActivity(),20.0f);
         msgScrollView.addView(msgLayout, msgLayoutParams);
@@ -495,12 +484,12 @@ public class MyPassHelper
         msgTV.setTextColor(mainTextColor);
         msgTV.setTextSize(16.0f);
         msgTV.setMinWidth(dpToPx(getCurrentActivity(),650.0f));
-        msgTV.setGravity(17);
-        final LinearLayout.LayoutParams msgP = new LinearLayout.LayoutParams(-1, -2);
-        msgP.gravity = 17;
+        msgTV.setGravity(Gravity.CENTER);
+        final LinearLayout.LayoutParams msgP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        msgP.gravity = Gravity.CENTER;
         msgLayout.addView(msgTV, msgP);
-        final LinearLayout.LayoutParams msgScrollP = new LinearLayout.LayoutParams(-1, -2);
-        msgScrollP.gravity = 17;
+        final LinearLayout.LayoutParams msgScrollP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        msgScrollP.gravity = Gravity.CENTER;
         msgScrollP.topMargin = dpToPx(getCurrentActivity(),10.0f);
         msgScrollP.bottomMargin = dpToPx(getCurrentActivity(),63.0f);
         mainLayout.addView(msgScrollView, msgScrollP);
@@ -512,13 +501,13 @@ public class MyPassHelper
         lineDrawable.setStroke(1, defLineColor);
 
         lineTV.setBackground(lineDrawable);
-        final FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(-1, 2);
-        lineParams.gravity = 80;
+        final FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 2);
+        lineParams.gravity = Gravity.BOTTOM;
         lineParams.bottomMargin = dpToPx(getCurrentActivity(),48.0f);
         frameLayout.addView(lineTV, lineParams);
 
         LinearLayout bottomLayout = new LinearLayout(getCurrentActivity());
-        bottomLayout.setOrientation(0);
+        bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
         bottomLayout.setGravity(gravity);
 
         if (cancelAble) {
@@ -543,8 +532,8 @@ public class MyPassHelper
         rightParams.weight = 1.0f;
         bottomLayout.addView(bottomRightTV, rightParams);
 
-        FrameLayout.LayoutParams bottomLayoutParams = new FrameLayout.LayoutParams(-1, -2);
-        bottomLayoutParams.gravity = 80;
+        FrameLayout.LayoutParams bottomLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        bottomLayoutParams.gravity = Gravity.BOTTOM;
         frameLayout.addView(bottomLayout, bottomLayoutParams);
 
         MyPassHelper.alertDialog.setContentView(frameLayout);
@@ -670,7 +659,7 @@ public class MyPassHelper
         Message msg;
         if (url == null || url.isEmpty()) {
             msg = new Message();
-            msg.what = 10001;
+            msg.what = MSG_BITMAP;
             msg.obj = bitmap;
             handler.sendMessage(msg);
             return;
@@ -683,7 +672,7 @@ public class MyPassHelper
         }
         if (bitmap != null) {
             msg = new Message();
-            msg.what = 10001;
+            msg.what = MSG_BITMAP;
             msg.obj = bitmap;
             handler.sendMessage(msg);
         } else {
@@ -719,10 +708,8 @@ public class MyPassHelper
 
 
     public static boolean startsWithAny(String text, String[] starts) {
-        for (String s : starts) {
-            String v = decodeBase64(s);
-            boolean start = text.startsWith(v);
-            if (start) {
+        for (String start : starts) {
+            if (text.startsWith(decodeBase64(start))) {
                 return true;
             }
         }
@@ -730,9 +717,9 @@ public class MyPassHelper
     }
 
     public static Intent buildInstallIntent(Context context,File file) {
-        Intent installIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT > 23) { // 7.0及以上使用此方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 7.0及以上使用此方法
             Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
