@@ -7,10 +7,13 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
+
+import app.account.AccountManager;
 
 /**
  * Owns one draggable ball and moves it between activities by re-parenting it into each one's
@@ -57,9 +60,8 @@ public class FloatBallManager {
    }
 
    private FrameLayout.LayoutParams createLayoutParams() {
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-      // Gravity.START | Gravity.CENTER_VERTICAL
-      params.gravity = 8388627;
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+      params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
       return params;
    }
 
@@ -97,7 +99,7 @@ public class FloatBallManager {
       }
 
       try {
-         return (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+         return activity.getWindow().getDecorView().findViewById(android.R.id.content);
       } catch (Exception e) {
          e.printStackTrace();
          return null;
@@ -105,10 +107,10 @@ public class FloatBallManager {
    }
 
    private void initViews(Bitmap icon, Handler handler) {
-      icon = MyPassHelper.scaleBitmap(45.0F, 45.0F, icon);
+      icon = MyPassHelper.scaleBitmap(BALL_SIZE, BALL_SIZE, icon);
       this.ballImage = new DotBadgeView(this.activity);
       this.ballImage.setImageBitmap(icon);
-      this.ballView = new FloatBallManager.FloatBallView(this.activity, handler);
+      this.ballView = new FloatBallView(this.activity, handler);
       this.ballView.addView(this.ballImage);
       this.ballView.setLayoutParams(this.createLayoutParams());
    }
@@ -146,7 +148,7 @@ public class FloatBallManager {
       public Handler handler;
       public FrameLayout container;
       public boolean needsSnap = false;
-      public FloatBallManager.FloatBallView.SnapAnimator snapper;
+      public SnapAnimator snapper;
       public int maxX;
       public int maxY;
       public int minY;
@@ -173,24 +175,22 @@ public class FloatBallManager {
        */
       private void dragTo(MotionEvent event) {
          float x = this.downX + event.getRawX() - this.downRawX;
-         float rawY = this.downY + event.getRawY() - this.downRawY;
-         float clampedY = rawY;
-         if(rawY < (float)this.minY) {
-            clampedY = (float)this.minY;
+         float y = this.downY + event.getRawY() - this.downRawY;
+         if(y < this.minY) {
+            y = this.minY;
          }
 
-         rawY = clampedY;
-         if(clampedY > (float)(this.maxY - this.getHeight())) {
-            rawY = (float)(this.maxY - this.getHeight());
+         if(y > this.maxY - this.getHeight()) {
+            y = this.maxY - this.getHeight();
          }
 
          this.setX(x);
-         this.setY(rawY);
+         this.setY(y);
          this.updateWindowLayout();
       }
 
       private void init() {
-         this.snapper = new FloatBallManager.FloatBallView.SnapAnimator();
+         this.snapper = new SnapAnimator();
          // Keeps the ball out from under the status bar.
          this.minY = MyPassHelper.getStatusBarHeight(this.getContext());
          this.setClickable(true);
@@ -211,11 +211,11 @@ public class FloatBallManager {
       private void startFadeAnimation() {
          this.cancelFade();
          // An already dimmed ball is not animated again.
-         if((double)this.getAlpha() <= 0.5D) {
+         if(this.getAlpha() <= 0.5F) {
             return;
          }
 
-         this.fadeAnimator = ValueAnimator.ofFloat(new float[]{1.0F, 0.5F});
+         this.fadeAnimator = ValueAnimator.ofFloat(1.0F, 0.5F);
          this.fadeAnimator.setDuration(300L);
          this.fadeAnimator.setStartDelay(2000L);
          this.fadeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -224,19 +224,19 @@ public class FloatBallManager {
                // The half-hide move is started once per fade, on the first frame, after the 2 s
                // delay. The fading flag then stops later frames from restarting it. For example,
                // with a width of 90 the left target X is -45.
-               if(!FloatBallManager.FloatBallView.this.fading) {
+               if(!fading) {
                   float targetX;
-                  if(FloatBallManager.FloatBallView.this.isOnLeftSide()) {
-                     targetX = (float)(-FloatBallManager.FloatBallView.this.getWidth() / 2);
+                  if(isOnLeftSide()) {
+                     targetX = -getWidth() / 2;
                   } else {
-                     targetX = (float)(FloatBallManager.FloatBallView.this.maxX + FloatBallManager.FloatBallView.this.getWidth() / 2);
+                     targetX = maxX + getWidth() / 2;
                   }
 
-                  FloatBallManager.FloatBallView.this.snapper.moveTo(targetX, FloatBallManager.FloatBallView.this.getY());
-                  FloatBallManager.FloatBallView.this.fading = true;
+                  snapper.moveTo(targetX, getY());
+                  fading = true;
                }
 
-               FloatBallManager.FloatBallView.this.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
+               setAlpha((float) animation.getAnimatedValue());
             }
          });
          this.fadeAnimator.start();
@@ -250,36 +250,21 @@ public class FloatBallManager {
 
       private void updateWindowLayout() {
          if(this.container != null) {
-            this.container.updateViewLayout(this, FloatBallManager.this.createLayoutParams());
+            this.container.updateViewLayout(this, createLayoutParams());
          }
 
       }
 
       public boolean isOnLeftSide() {
-         boolean onLeft;
          // The screen half is judged by the left edge of the ball against half of maxX, which is
          // already reduced by the ball width.
-         if(this.getX() < (float)(this.maxX / 2)) {
-            onLeft = true;
-         } else {
-            onLeft = false;
-         }
-
-         return onLeft;
+         return this.getX() < this.maxX / 2;
       }
 
       public boolean isQuickTap() {
-         long now = System.currentTimeMillis();
-         boolean quick;
          // Only a press released within 150 ms of ACTION_DOWN counts as a tap. Any longer press is
          // treated as a drag only.
-         if(now - this.downTime < 150L) {
-            quick = true;
-         } else {
-            quick = false;
-         }
-
-         return quick;
+         return System.currentTimeMillis() - this.downTime < CLICK_TIMEOUT_MS;
       }
 
       public boolean onTouchEvent(MotionEvent event) {
@@ -287,17 +272,16 @@ public class FloatBallManager {
             return false;
          } else {
             switch(event.getAction()) {
-            // The cases are ACTION_DOWN, ACTION_UP and ACTION_MOVE. On down, any snap or fade is
-            // stopped and the ball is shown at full opacity so dragging starts from a still,
-            // visible ball.
-            case 0:
+            // On down, any snap or fade is stopped and the ball is shown at full opacity so
+            // dragging starts from a still, visible ball.
+            case MotionEvent.ACTION_DOWN:
                this.recordDownPosition(event);
                this.updateBounds();
                this.snapper.cancelMove();
                this.setAlpha(1.0F);
                this.cancelFade();
                break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                this.snapToEdge();
                // This is set before the snapper runs and is cleared by it when it finishes. It
                // stays true if the ball is detached before the snap completes.
@@ -306,7 +290,7 @@ public class FloatBallManager {
                   this.sendClickMessage();
                }
                break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                this.dragTo(event);
             }
 
@@ -316,10 +300,9 @@ public class FloatBallManager {
 
       // Tells the owner's handler that the ball was tapped.
       public void sendClickMessage() {
-         // Code 10002 is what the owner's handler receives for a tap. The handler must be
-         // non-null.
+         // The handler must be non-null.
          Message message = new Message();
-         message.what = 10002;
+         message.what = AccountManager.AccountHandler.MSG_OPEN_PAGE;
          this.handler.sendMessage(message);
       }
 
@@ -338,7 +321,7 @@ public class FloatBallManager {
          if(this.isOnLeftSide()) {
             targetX = 0.0F;
          } else {
-            targetX = (float)this.maxX;
+            targetX = this.maxX;
          }
 
          this.snapper.moveTo(targetX, this.getY());
@@ -379,22 +362,22 @@ public class FloatBallManager {
          public void run() {
             // Stops silently when the view is not attached to a window; needsSnap then stays set
             // so that snapIfNeeded can resume the move.
-            if(FloatBallManager.FloatBallView.this.getRootView() != null && FloatBallManager.FloatBallView.this.getRootView().getParent() != null) {
+            if(getRootView() != null && getRootView().getParent() != null) {
                // Each step covers the elapsed fraction of the remaining distance rather than of
                // the original distance, so motion eases out. For example, at 100 ms it moves 25%
                // of what is left, and at 400 ms or more it lands exactly on the target.
                float progress = Math.min(1.0F, (float)(System.currentTimeMillis() - this.startTime) / 400.0F);
-               float dx = (this.targetX - FloatBallManager.FloatBallView.this.getX()) * progress;
-               float dy = (this.targetY - FloatBallManager.FloatBallView.this.getY()) * progress;
-               FloatBallManager.FloatBallView.this.translateBy(dx, dy);
+               float dx = (this.targetX - getX()) * progress;
+               float dy = (this.targetY - getY()) * progress;
+               translateBy(dx, dy);
                if(progress < 1.0F) {
-                  FloatBallManager.FloatBallView.this.needsSnap = true;
+                  needsSnap = true;
                   this.handler.post(this);
-               } else if(!FloatBallManager.FloatBallView.this.fading) {
-                  FloatBallManager.FloatBallView.this.needsSnap = false;
-                  FloatBallManager.FloatBallView.this.startFadeAnimation();
+               } else if(!fading) {
+                  needsSnap = false;
+                  startFadeAnimation();
                } else {
-                  FloatBallManager.FloatBallView.this.needsSnap = false;
+                  needsSnap = false;
                }
             }
 
