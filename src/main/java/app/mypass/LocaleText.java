@@ -404,27 +404,13 @@ public class LocaleText {
     * again.
     */
    public static void initLocale() {
-      boolean noMatch = false;
       String localeName = Locale.getDefault().toString();
-      boolean matches;
       // Matching is a substring match on Locale.toString(). Hans and Hant catch script-tagged
       // forms such as zh_CN_#Hans.
-      if(localeName.contains("zh_CN") || localeName.contains("Hans")) {
-         matches = true;
-      } else {
-         matches = false;
-      }
-
-      simplifiedChinese = matches;
-      // This resets the shared flag, so the traditional Chinese test starts from false.
-      matches = noMatch;
+      simplifiedChinese = localeName.contains("zh_CN") || localeName.contains("Hans");
       // zh_TW and zh_HK both map to traditional Chinese. Other Chinese regions without a script
       // tag get neither flag and therefore English.
-      if(localeName.contains("zh_TW") || localeName.contains("zh_HK") || localeName.contains("Hant")) {
-         matches = true;
-      }
-
-      traditionalChinese = matches;
+      traditionalChinese = localeName.contains("zh_TW") || localeName.contains("zh_HK") || localeName.contains("Hant");
    }
 
    /**
