@@ -111,7 +111,6 @@ public class AccountManager {
                     AccountManager.this.startUpdateDownload();
                 }
             });
-            return;
         }else {
             MyPassHelper.showAlertDialogWithOption(String.format(LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_UPDATE_VERSION), updateVersion), updateDesc, LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_UPDATE_NOW), new View.OnClickListener() {
                 @Override
@@ -338,7 +337,6 @@ public class AccountManager {
         }
         if (showNotice && userInfo != null && !userInfo.userID.isEmpty() && noticeUrl != null && !noticeUrl.isEmpty()) {
             loginMode = false;
-            String urlLine;
             JSONObject obj = new JSONObject();
             try {
                 obj.put("appid", appId);
@@ -351,9 +349,7 @@ public class AccountManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            urlLine = noticeUrl + "?data=" + obj.toString();
-
-            webUrl = urlLine;
+            webUrl = noticeUrl + "?data=" + obj.toString();
             MyPassHelper.getCurrentActivity().startActivity(new Intent(MyPassHelper.getCurrentActivity(), MYAccountActivity.class));
             return;
         }
@@ -954,22 +950,22 @@ public class AccountManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_LOADED_LOGO /*10001*/:
+                case MSG_LOADED_LOGO:
                     Bitmap bmp = (Bitmap) msg.obj;
                     AccountManager.getInstance().floatView = new FloatBallManager(MyPassHelper.getCurrentActivity(), bmp, AccountManager.getInstance().handler);
                     AccountManager.getInstance().floatView.setShown(MyPassHelper.getCurrentActivity(), AccountManager.getInstance().floatShown);
                     AccountManager.getInstance().floatView.setHighlighted(AccountManager.getInstance().badgeCount > 0);
                     return;
-                case MSG_OPEN_PAGE /*10002*/:
+                case MSG_OPEN_PAGE:
                     AccountManager.getInstance().openFloatPage();
                     return;
-                case MSG_DOWNLOAD_PROGRESS /*10003*/:
+                case MSG_DOWNLOAD_PROGRESS:
                     String name = msg.getData().getString("MYPass_TITLE");
                     int progress = Integer.parseInt(msg.getData().getString("MYPass_Progress"));
                     int downloadSize = Integer.parseInt(msg.getData().getString("MYPass_Download_Size"));
                     int totalSize = Integer.parseInt(msg.getData().getString("MYPass_Totle_Size"));
                     String pkg = msg.getData().getString("MYPass_Package_Name");
-                    String content = String.format(Locale.getDefault(), LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_DOWNLOAD_ING_TIP), new Object[]{Integer.valueOf(progress), Integer.valueOf(downloadSize), Integer.valueOf(totalSize)});
+                    String content = String.format(Locale.getDefault(), LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_DOWNLOAD_ING_TIP), progress, downloadSize, totalSize);
                     if (AccountManager.getInstance().hasUpdate) {
                         MyPassHelper.setWaitingText(content);
                         if (progress >= 100) {
@@ -1005,12 +1001,12 @@ public class AccountManager {
                         return;
                     }
                     return;
-                case MSG_DOWNLOAD_FAILED /*10004*/:
+                case MSG_DOWNLOAD_FAILED:
                     String title = msg.getData().getString("MYPass_TITLE");
                     MyPassHelper.showToast(MyPassHelper.getCurrentActivity(), title + LocaleText.textFor(LocaleText.TextKey.MY_LOCATION_DOWNLOAD_FAILED));
                     AccountManager.getInstance().removeDownloading(title);
                     return;
-                case MSG_LOGIN_SUCCESS /*10000*/:
+                case MSG_LOGIN_SUCCESS:
 
                     if (AccountManager.getInstance().hasUpdate) {
                         AccountManager.getInstance().showUpdateDialog();
