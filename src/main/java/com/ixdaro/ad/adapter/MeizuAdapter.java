@@ -312,14 +312,14 @@ public class MeizuAdapter extends AdBaseAdapter {
                 if (isDebug) Log.i("AdManager", "[" + TAG + " - VideoAd] onAdClosed");
                 isVideoPlayFinish = isFinished;
                 if (adVideoCallBack != null) {
-                    JSONObject o = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
                         // Status reports whether the SDK says the video was watched to the end.
-                        o.put("Status", isVideoPlayFinish);
+                        result.put("Status", isVideoPlayFinish);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    adVideoCallBack.onFinish(o);
+                    adVideoCallBack.onFinish(result);
                     // The callback is dropped after onFinish so a later close without a new
                     // showVideo does not report twice.
                     adVideoCallBack = null;
@@ -395,10 +395,10 @@ public class MeizuAdapter extends AdBaseAdapter {
 
     // Detaches the views stacked on the content frame, keeping the UnityPlayer view and the banner
     private void removeSplashView() {
-        FrameLayout fl = (FrameLayout) UnityPlayer.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout content = UnityPlayer.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         // Walks from the end, so removing a child does not shift the ones still to be checked.
-        for (int i = fl.getChildCount() - 1; i >= 0; i--) {
-            View item = fl.getChildAt(i);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            View item = content.getChildAt(i);
             if (!(item instanceof UnityPlayer) && item != mBannerView) {
                 NativeUtil.removeSelfFromParent(item);
             }
