@@ -47,8 +47,8 @@ public class DotBadgeView extends AppCompatImageView{
             canvas.drawCircle(centerX, centerY, radius, paint);
         }
     }
-    public void setLeft(boolean left1){
-        this.left=left1;
+    public void setLeft(boolean left){
+        this.left=left;
         // Redraw so the dot moves at once.
         invalidate();
     }
