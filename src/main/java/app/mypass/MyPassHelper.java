@@ -286,8 +286,7 @@ public class MyPassHelper
             toast = null;
         }
         toast = new Toast(context);
-        int duration = Toast.LENGTH_SHORT;
-        toast.setDuration(duration);
+        toast.setDuration(Toast.LENGTH_SHORT);
         int marginTop = 30;
         int marginBottom = marginTop;
         int padding = 10;
@@ -746,11 +745,7 @@ public class MyPassHelper
 
     public static boolean isPackageOlderThan(String pkgName, int code) {
         PackageInfo packageInfo = getPackageInfo(pkgName);
-        if (packageInfo != null && packageInfo.versionCode < code) {
-            return true;
-        }
-
-        return false;
+        return packageInfo != null && packageInfo.versionCode < code;
     }
 
     public static Bitmap scaleBitmap(float swx, float swy, Bitmap bitmap) {
